@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -21,7 +22,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 	}
 
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel,
+	public synchronized boolean onCommand(CommandSender sender, Command cmd, String cmdLabel,
 
 			String[] args) {
 
@@ -158,7 +159,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 						if (isValidKingdomName(kd)
 								&& !(getConfig().getString(kd) == null)) {
 							if ("niemand".equals(getConfig().getString(kd + ".Koning"))) {
-								Player koning = Bukkit.getPlayer(playername);
+								OfflinePlayer koning = Bukkit.getOfflinePlayer(playername);
 								getConfig().set(kd + ".Koning",
 										koning.getName());
 								getConfig().set(
@@ -174,11 +175,11 @@ public class Kindoms extends JavaPlugin implements Listener {
 							} else {
 								String kingbefore = getConfig().getString(
 										kd + ".Koning");
-								Player king = Bukkit.getPlayer(kingbefore);
+								OfflinePlayer king = Bukkit.getOfflinePlayer(kingbefore);
 								getConfig().set(king.getName() + ".rank", null);
 								getConfig().set(king.getName() + ".Kingdom",
 										null);
-								Player koning = Bukkit.getPlayer(playername);
+								OfflinePlayer koning = Bukkit.getOfflinePlayer(playername);
 								getConfig().set(kd + ".Koning",
 										koning.getName());
 								getConfig().set(
@@ -273,6 +274,11 @@ public class Kindoms extends JavaPlugin implements Listener {
 					// KONING COMMANDS MET 1 ARG
 					if (args[0].equalsIgnoreCase("invite")) {
 						Player invite = Bukkit.getPlayer(args[1]);
+						if (invite == null) {
+							sender.sendMessage(ChatColor.AQUA
+									+ "Die speler is niet online!");
+							return true;
+						}
 						if (getConfig()
 								.getString(invite.getName() + ".Kingdom") == null
 								|| "Kingdomloos".equals(getConfig().getString(
@@ -304,7 +310,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 					}
 
 					else if (args[0].equalsIgnoreCase("kick")) {
-						Player kick = Bukkit.getPlayer(args[1]);
+						OfflinePlayer kick = Bukkit.getOfflinePlayer(args[1]);
 						String kingdom = getConfig().getString(
 								sender.getName() + ".Kingdom");
 						if (Objects.equals(getConfig()
@@ -332,7 +338,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 				else if (args.length == 3) {
 					// KONING COMMANDS MET 2 ARGS
 					if (args[0].equalsIgnoreCase("rank")) {
-						Player rank = Bukkit.getPlayer(args[1]);
+						OfflinePlayer rank = Bukkit.getOfflinePlayer(args[1]);
 						String kingdom = getConfig().getString(
 								sender.getName() + ".Kingdom");
 						if (Objects.equals(getConfig()
@@ -342,7 +348,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 							saveConfig();
 							sender.sendMessage(ChatColor.AQUA
 									+ rank.getName() + " is nu " + newrank);
-							return false;
+							return true;
 
 						} else {
 							sender.sendMessage(ChatColor.AQUA
@@ -368,7 +374,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 
 	// CHAT FORMAT
 	@EventHandler
-	public void onChat(AsyncPlayerChatEvent e) {
+	public synchronized void onChat(AsyncPlayerChatEvent e) {
 		if (getConfig().getString(e.getPlayer().getName() + ".Kingdom") == null) {
 			String kindom = "Kingdomloos";
 			e.setFormat(ChatColor.translateAlternateColorCodes('&',
@@ -402,7 +408,7 @@ public class Kindoms extends JavaPlugin implements Listener {
 
 	// MAAK INVITE AAN
 	@EventHandler
-	public void onJoin(PlayerJoinEvent e) {
+	public synchronized void onJoin(PlayerJoinEvent e) {
 		getConfig().addDefault(e.getPlayer().getName() + ".invite", "no");
 		getConfig().options().copyDefaults(true);
 		saveConfig();

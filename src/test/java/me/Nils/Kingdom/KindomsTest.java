@@ -85,6 +85,12 @@ class KindomsTest {
 		assertTrue(run("Alice: /kingdom koning Zuid Bob").contains("Deze kingdom bestaat niet!"));
 		assertEquals("to Alice: \u00a7e/kingdom koning <kingdom> <speler> \u00a7a- "
 				+ "\u00a7cGeef een Kingdom een nieuwe koning!\n", run("Alice: /kingdom koning Noord"));
+		server = null; // Bob, the king, and Dave are offline
+		run("join Carol", "op Carol", "Carol: /kingdom create Zuid",
+				"Carol: /kingdom koning Zuid Dave", "Carol: /kingdom koning Noord Dave");
+		assertEquals("Dave", saved("Zuid", "Koning"));
+		assertEquals("Dave", saved("Noord", "Koning"));
+		assertNull(saved("Bob", "rank"));
 	}
 
 	@Test
@@ -101,6 +107,7 @@ class KindomsTest {
 		assertTrue(run("Alice: /koning invite bob").contains("to Bob: \u00a7bAlice heeft je geinvite"));
 		assertEquals("Noord", saved("Bob", "invite"));
 		assertTrue(run("Alice: /koning invite Alice").contains("Die speler zit al in een kingdom!"));
+		assertTrue(run("Alice: /koning invite Dave").contains("Die speler is niet online!"));
 	}
 
 	@Test
@@ -121,6 +128,9 @@ class KindomsTest {
 		assertEquals("Kingdomloos", saved("Bob", "Kingdom"));
 		assertEquals("geen", saved("Bob", "rank"));
 		assertTrue(run("Alice: /koning kick Bob").contains("Die speler zit niet in jouw kingdom!"));
+		run("Alice: /koning invite Bob", "Bob: /kingdom accept");
+		server = null;
+		assertTrue(run("join Alice", "Alice: /koning kick Bob").contains("Succesvol Bob uit"));
 	}
 
 	@Test
@@ -131,6 +141,8 @@ class KindomsTest {
 		run("Alice: /koning invite Bob", "Bob: /kingdom accept");
 		assertTrue(run("Alice: /koning rank Bob Ridder").contains("Bob is nu Ridder"));
 		assertEquals("Ridder", saved("Bob", "rank"));
+		server = null;
+		assertTrue(run("join Alice", "Alice: /koning rank Bob Hertog").contains("Bob is nu Hertog"));
 	}
 
 	@Test

@@ -15,4 +15,10 @@ public final class Bukkit {
 		return server.getPlayer(name);
 	}
 
+	// An online player, or else a player known only by the given name.
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		Player player = getPlayer(name);
+		return player != null ? player : () -> name;
+	}
+
 }

@@ -5,9 +5,10 @@ package org.bukkit.entity;
 import java.io.PrintStream;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
-public class Player extends CommandSender {
+public class Player extends CommandSender implements OfflinePlayer {
 
 	public Player(String name, PrintStream out) {
 		super(name, out);
