@@ -376,24 +376,24 @@ public class Kindoms extends JavaPlugin implements Listener {
 	@EventHandler
 	public synchronized void onChat(AsyncPlayerChatEvent e) {
 		if (getConfig().getString(e.getPlayer().getName() + ".Kingdom") == null) {
-			String kindom = "Kingdomloos";
+			String kingdom = "Kingdomloos";
 			e.setFormat(ChatColor.translateAlternateColorCodes('&',
-					"&6[&b" + kindom + "&6] &7%s: " + "&r%s"));
+					"&6[&b" + kingdom + "&6] &7%s: " + "&r%s"));
 
 		} else if ((getConfig().getString(e.getPlayer().getName() + ".rank") == null)) {
-			String kindom = getConfig().getString(
+			String kingdom = getConfig().getString(
 					e.getPlayer().getName() + ".Kingdom");
 			// '%' is escaped because the result is used as a format string
 			e.setFormat(ChatColor.translateAlternateColorCodes('&',
-					"&6[&b" + kindom.replace("%", "%%") + "&6] &7%s: " + "&r%s"));
+					"&6[&b" + kingdom.replace("%", "%%") + "&6] &7%s: " + "&r%s"));
 
 		} else {
-			String kindom = getConfig().getString(
+			String kingdom = getConfig().getString(
 					e.getPlayer().getName() + ".Kingdom");
 			String rank = getConfig().getString(
 					e.getPlayer().getName() + ".rank");
 			e.setFormat(ChatColor.translateAlternateColorCodes('&',
-					"&6[&b" + kindom.replace("%", "%%") + "&6][&b"
+					"&6[&b" + kingdom.replace("%", "%%") + "&6][&b"
 							+ rank.replace("%", "%%") + "&6] &7%s: "
 							+ "&r%s"));
 
